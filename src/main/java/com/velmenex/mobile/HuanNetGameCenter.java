@@ -322,6 +322,7 @@ public class HuanNetGameCenter extends BaseGameCenter implements OrderInfoListen
 			onPayResult(1);
 			
 			onLeave();
+			return false;
 		}
 		
 		String paycode = "";
