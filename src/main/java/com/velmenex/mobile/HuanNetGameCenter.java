@@ -85,9 +85,7 @@ public class HuanNetGameCenter extends BaseGameCenter implements OrderInfoListen
 
 	@Override
 	public int getFeatures() {
-		int features = 17;
-		
-		return features;
+		return 17;
 	}
 
 	public void reloadProducts(){
