@@ -2,7 +2,7 @@ package com.velmenex.mobile;
 
 import android.os.Bundle;
 
-public class MobileActivity extends com.velmenex.mobile.MainActivity{
+public class MobileActivity extends MainActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
