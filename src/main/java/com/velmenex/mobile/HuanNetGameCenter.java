@@ -131,7 +131,7 @@ public class HuanNetGameCenter extends BaseGameCenter implements OrderInfoListen
 		Log.v(TAG, "XXXXX : mAppKey set = " + !TextUtils.isEmpty(mAppKey));
 		
 		if (TextUtils.isEmpty(mAppKey)) {
-			Log.e(TAG, "The HuanNetAppId isn't set in AndroidManifiest.xml");
+			Log.e(TAG, "The HuanNetAppKey isn't set in AndroidManifest.xml");
 			return;
 		}
 
